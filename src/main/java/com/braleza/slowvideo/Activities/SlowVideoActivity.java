@@ -475,12 +475,12 @@ private class VideoTrimTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         dialog1.dismiss();
         final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(SlowVideoActivity.this);
-        sweetAlertDialog.a("Successfully created.!").d("OK").a(2);
+        sweetAlertDialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
         sweetAlertDialog.show();
         // On confirm, the ad is shown only if it has loaded. RESULT_OK then makes
         // VideoListActivity (request 156) open MyCreationActivity.
-        sweetAlertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+        sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog dialog) {
                 showInterstitialAd();
