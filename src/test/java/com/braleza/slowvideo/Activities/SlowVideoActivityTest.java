@@ -43,10 +43,10 @@ public class SlowVideoActivityTest {
         return player;
     }
 
-    /** Drags the handle at fromMs to toMs on a bar whose clip is 90 s long. */
-    static void drag(TrimVideoSeek trim, int fromMs, int toMs) {
+    /** Drags the handle at fromMs to toMs on the bar of a clip of clipMs. */
+    static void drag(TrimVideoSeek trim, int fromMs, int toMs, int clipMs) {
         float track = trim.getWidth() - 32;
-        float from = 16 + track * fromMs / 90000, to = 16 + track * toMs / 90000;
+        float from = 16 + track * fromMs / clipMs, to = 16 + track * toMs / clipMs;
         long now = SystemClock.uptimeMillis();
         trim.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
         trim.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, 10, 0));
@@ -85,15 +85,15 @@ public class SlowVideoActivityTest {
     @Test
     public void draggingHandlesUpdatesTheLabelsAndKeepsTheMinimumGap() {
         TrimVideoSeek trim = activity.findViewById(R.id.seek_bar_trim1);
-        drag(trim, 0, 30000);
+        drag(trim, 0, 30000, 90000);
         assertLabels("00:30", "01:30", "01:00");
-        drag(trim, 90000, 0);
+        drag(trim, 90000, 0, 90000);
         assertLabels("00:30", "00:31", "00:01");
     }
 
     @Test
     public void playRunsFromTheLeftHandleUntilTheRightHandlesLabel() {
-        drag(activity.findViewById(R.id.seek_bar_trim1), 0, 30000);
+        drag(activity.findViewById(R.id.seek_bar_trim1), 0, 30000, 90000);
         ImageView play = activity.findViewById(R.id.btnvideoPlay1);
         SeekBar seekBar = activity.findViewById(R.id.seekVideo1);
 
