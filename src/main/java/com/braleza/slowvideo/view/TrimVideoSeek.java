@@ -116,7 +116,7 @@ public class TrimVideoSeek extends View {
     }
 
     private int toValue(float x) {
-        int track = Math.max(1, getWidth() - 2 * HANDLE_WIDTH);
+        int track = getWidth() - 2 * HANDLE_WIDTH;
         return Math.round((x - HANDLE_WIDTH) * maxValue / track);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -62,6 +63,7 @@ public class MakeSlowVideoTest {
         SlowVideoActivity activity = openAndTrim(clip.getPath(), 1000, 4000);
         activity.findViewById(R.id.rb3x).performClick();
         activity.findViewById(R.id.btncut).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         for (int i = 0; i < 600 && !(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
