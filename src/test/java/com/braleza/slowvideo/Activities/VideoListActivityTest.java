@@ -102,7 +102,7 @@ public class VideoListActivityTest {
     }
 
     @Test
-    public void asksForStorageUntilGrantedAndListsNothingBefore() {
+    public void asksForStorageAgainUnlessRefusedForGoodAndListsNothingBefore() {
         VideoListActivity activity = launch().get();
         ShadowActivity shadow = shadowOf(activity);
         ListView list = activity.findViewById(R.id.ListView);
@@ -111,10 +111,17 @@ public class VideoListActivityTest {
         assertArrayEquals(new String[]{READ}, asked.requestedPermissions);
         assertNull(list.getAdapter());
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
         answer(activity, PackageManager.PERMISSION_DENIED);
         assertNotSame(asked, shadow.getLastRequestedPermission());
         assertEquals(5, shadow.getLastRequestedPermission().requestCode);
         assertNull(list.getAdapter());
+
+        // "Don't ask again": the system answers at once, so asking again would loop.
+        asked = shadow.getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ, false);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadow.getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         answer(activity, PackageManager.PERMISSION_GRANTED);
