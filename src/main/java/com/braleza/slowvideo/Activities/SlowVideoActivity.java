@@ -400,6 +400,15 @@ protected void onResume() {
  loadInterstitialAd();
 }
 
+@Override
+protected void onDestroy() {
+    // The polling chains re-post themselves, so they are removed here to stop reading the released
+    // video view.
+    handler.removeCallbacks(progressRunnable);
+    trimSeekBar.removeCallbacks(syncTrimRunnable);
+    super.onDestroy();
+}
+
 private void startProgressUpdates() {
     handler.postDelayed(progressRunnable, 100);
 

@@ -103,6 +103,12 @@ public class TrimVideoSeek extends View {
         invalidate();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(indicatorTick);
+        super.onDetachedFromWindow();
+    }
+
     private void rangeChanged() {
         if (listener != null) {
             listener.onRangeChanged(leftProgress, rightProgress);

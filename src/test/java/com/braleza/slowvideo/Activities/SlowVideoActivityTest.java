@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,6 +32,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SlowVideoActivityTest {
 
+    private ActivityController<SlowVideoActivity> controller;
     private SlowVideoActivity activity;
     private VideoView videoView;
 
@@ -67,7 +69,8 @@ public class SlowVideoActivityTest {
     public void openPickedVideo() throws Exception {
         AppConfig.selectedVideoPath = "/sdcard/Movies/clip.mp4";
         AppConfig.selectedVideoName = "clip.mp4";
-        activity = Robolectric.buildActivity(SlowVideoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SlowVideoActivity.class).setup();
+        activity = controller.get();
         videoView = activity.findViewById(R.id.vvVideoView1);
         shadowOf(videoView).setDuration(90000);
         shadowOf(videoView).getOnPreparedListener().onPrepared(player("/sdcard/Movies/clip.mp4", 90000));
@@ -132,9 +135,15 @@ public class SlowVideoActivityTest {
     }
 
     @Test
-    public void replaceVideoClosesTheScreenAndBackClearsTheSelection() {
+    public void replaceVideoClosesTheScreenAndStopsPollingAndBackClearsTheSelection() {
+        activity.findViewById(R.id.btnvideoPlay1).performClick();
         activity.findViewById(R.id.layreplaceVideo).performClick();
         assertTrue(activity.isFinishing());
+        String shown = text(R.id.txtDuration1);
+        controller.pause().stop().destroy();
+        videoView.seekTo(45000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no polling after the screen is gone", shown, text(R.id.txtDuration1));
 
         SlowVideoActivity second = Robolectric.buildActivity(SlowVideoActivity.class).setup().get();
         second.onBackPressed();
