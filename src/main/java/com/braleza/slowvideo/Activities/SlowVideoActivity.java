@@ -438,11 +438,10 @@ private class VideoTrimTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        String dateOutput = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new java.util.Date()).toString();
+        String dateOutput = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new java.util.Date()).toString();
 
 
         outputPath = AppConfig.storagePath + "/" + AppConfig.folderName + "/Slow_" + dateOutput + ".mp4";
-        MediaScannerConnection.scanFile(SlowVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
         // setpts=N*PTS multiplies frame timestamps by N, so playback is N times slower. For
         // example, a 10 s selection at 3x gives a 30 s output.
@@ -467,6 +466,7 @@ private class VideoTrimTask extends AsyncTask<Void, Void, Void> {
                 "" + startSeconds,
                 "" + durationSeconds
         );
+        MediaScannerConnection.scanFile(SlowVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
         System.out.println("input = " + AppConfig.inputPath);
         System.out.println("output = " + outputPath);
