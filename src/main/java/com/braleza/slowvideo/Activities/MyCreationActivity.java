@@ -25,7 +25,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 names.add(file.getName());
             }
         }
-        ListView listView = (ListView) findViewById(R.id.ListView);
+        ListView listView = findViewById(R.id.ListView);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }
 }

@@ -219,25 +219,25 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 }
 private void initViews() {
-    speedGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
-    replaceVideoText = (TextView) findViewById(R.id.layreplaceVideo);
+    speedGroup = findViewById(R.id.myRadioGroup);
+    replaceVideoText = findViewById(R.id.layreplaceVideo);
 
 
-    videoView = (VideoView) findViewById(R.id.vvVideoView1);
-    playButton = (ImageView) findViewById(R.id.btnvideoPlay1);
-    durationText = (TextView) findViewById(R.id.txtDuration1);
-    seekBar = (SeekBar) findViewById(R.id.seekVideo1);
-    trimSeekBar = (TrimVideoSeek) findViewById(R.id.seek_bar_trim1);
-    minDurationText = (TextView) findViewById(R.id.tvminduration1);
-    maxDurationText = (TextView) findViewById(R.id.tvmaxduration1);
-    selectedDurationText = (TextView) findViewById(R.id.setduration);
-    cutButton = (TextView) findViewById(R.id.btncut);
-    videoNameText = (TextView) findViewById(R.id.videoname);
-    speed2xButton = (RadioButton) findViewById(R.id.rb2x);
-    speed3xButton = (RadioButton) findViewById(R.id.rb3x);
-    speed4xButton = (RadioButton) findViewById(R.id.rb4x);
-    speed5xButton = (RadioButton) findViewById(R.id.rb5x);
-    speed6xButton = (RadioButton) findViewById(R.id.rb6x);
+    videoView = findViewById(R.id.vvVideoView1);
+    playButton = findViewById(R.id.btnvideoPlay1);
+    durationText = findViewById(R.id.txtDuration1);
+    seekBar = findViewById(R.id.seekVideo1);
+    trimSeekBar = findViewById(R.id.seek_bar_trim1);
+    minDurationText = findViewById(R.id.tvminduration1);
+    maxDurationText = findViewById(R.id.tvmaxduration1);
+    selectedDurationText = findViewById(R.id.setduration);
+    cutButton = findViewById(R.id.btncut);
+    videoNameText = findViewById(R.id.videoname);
+    speed2xButton = findViewById(R.id.rb2x);
+    speed3xButton = findViewById(R.id.rb3x);
+    speed4xButton = findViewById(R.id.rb4x);
+    speed5xButton = findViewById(R.id.rb5x);
+    speed6xButton = findViewById(R.id.rb6x);
 
     seekBar.setOnSeekBarChangeListener(this);
     playButton.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
     }
 
     public void bindViews() {        // bind all views..
-        videoListView = (ListView) findViewById(R.id.ListView);
+        videoListView = findViewById(R.id.ListView);
 
 
     }

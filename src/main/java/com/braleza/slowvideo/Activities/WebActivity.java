@@ -29,8 +29,8 @@ public class WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        webView = (WebView) findViewById(R.id.wvPrivacyPolicy);
-        backButton = (ImageView) findViewById(R.id.backWeb);
+        webView = findViewById(R.id.wvPrivacyPolicy);
+        backButton = findViewById(R.id.backWeb);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
