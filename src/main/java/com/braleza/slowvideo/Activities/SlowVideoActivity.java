@@ -315,19 +315,15 @@ public void onClick(View v) {
             endTimeText = maxDurationText.getText().toString();
 
             if (AppConfig.selectedVideoPath != null) {
-                String trimStart = minDurationText.getText().toString();
-                String trimEnd = maxDurationText.getText().toString();
-
                 // Parsing in UTC makes the epoch offset equal the clip time. For example, "01:15"
                 // gives 75,000 ms, or 75 s. A local zone would shift it by the zone offset.
-                String formattedTimeFormat = "mm:ss";
-                SimpleDateFormat format = new SimpleDateFormat(formattedTimeFormat);
+                SimpleDateFormat format = new SimpleDateFormat("mm:ss");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 Date date1 = null, date2 = null;
                 try {
-                    date1 = format.parse(trimStart);
-                    date2 = format.parse(trimEnd);
+                    date1 = format.parse(startTimeText);
+                    date2 = format.parse(endTimeText);
 
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -106,8 +106,7 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
 
         if (mediaCursor.moveToPosition(position)) {
             // file path of the selected video
-            int column_index = mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            String path = mediaCursor.getString(column_index);         //  video file path ..!!
+            String path = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));         //  video file path ..!!
             // Takes the text after the last "/"; a path without "/" is used whole, because
             // lastIndexOf gives -1 and -1 + 1 = 0.
             String txtSongName = path.substring(path.lastIndexOf("/") + 1);   // file name..
