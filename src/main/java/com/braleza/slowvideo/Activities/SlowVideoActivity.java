@@ -248,16 +248,16 @@ private void initViews() {
     speedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            if (i == R.id.rb2x) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            if (checkedId == R.id.rb2x) {
                 speedFactor = 2;
-            } else if (i == R.id.rb3x) {
+            } else if (checkedId == R.id.rb3x) {
                 speedFactor = 3;
-            } else if (i == R.id.rb4x) {
+            } else if (checkedId == R.id.rb4x) {
                 speedFactor = 4;
-            } else if (i == R.id.rb5x) {
+            } else if (checkedId == R.id.rb5x) {
                 speedFactor = 5;
-            } else if (i == R.id.rb6x) {
+            } else if (checkedId == R.id.rb6x) {
                 speedFactor = 6;
             }
         }
@@ -320,17 +320,17 @@ public void onClick(View v) {
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                Date date1 = null, date2 = null;
+                Date startDate = null, endDate = null;
                 try {
-                    date1 = format.parse(startTimeText);
-                    date2 = format.parse(endTimeText);
+                    startDate = format.parse(startTimeText);
+                    endDate = format.parse(endTimeText);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                startSeconds = date1.getTime() / 1000;
-                endSeconds = date2.getTime() / 1000;
+                startSeconds = startDate.getTime() / 1000;
+                endSeconds = endDate.getTime() / 1000;
                 Log.i("cut", "" + startSeconds);
 
                 Log.i("cut", "" + endSeconds);
@@ -416,16 +416,16 @@ private void startProgressUpdates() {
  */
 private class VideoTrimTask extends AsyncTask<Void, Void, Void> {
 
-    ProgressDialog dialog1;
+    ProgressDialog progressDialog;
     private String outputPath;
 
     @Override
     protected void onPreExecute() {
-        dialog1 = new ProgressDialog(SlowVideoActivity.this);
-        dialog1.setIndeterminate(true);
-        dialog1.setCancelable(false);
-        dialog1.setMessage("Processing Video...");
-        dialog1.show();
+        progressDialog = new ProgressDialog(SlowVideoActivity.this);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Processing Video...");
+        progressDialog.show();
 
     }
 
@@ -478,7 +478,7 @@ private class VideoTrimTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        dialog1.dismiss();
+        progressDialog.dismiss();
         final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(SlowVideoActivity.this);
         sweetAlertDialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 

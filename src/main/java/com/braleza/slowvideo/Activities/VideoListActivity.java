@@ -109,9 +109,9 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
             String path = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));         //  video file path ..!!
             // Takes the text after the last "/"; a path without "/" is used whole, because
             // lastIndexOf gives -1 and -1 + 1 = 0.
-            String txtSongName = path.substring(path.lastIndexOf("/") + 1);   // file name..
+            String videoName = path.substring(path.lastIndexOf("/") + 1);   // file name..
 
-            AppConfig.selectedVideoName = txtSongName;
+            AppConfig.selectedVideoName = videoName;
             Bundle bundle = new Bundle();
 
 
@@ -139,8 +139,8 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
                     finish();
                     break;
                 case 156:
-                    Intent i=new Intent(VideoListActivity.this,MyCreationActivity.class);
-                    startActivityForResult(i,123);
+                    Intent intent=new Intent(VideoListActivity.this,MyCreationActivity.class);
+                    startActivityForResult(intent,123);
                     break;
             }
         }
